@@ -70,7 +70,7 @@ public class PackagesDataSource {
 
 		long insertId = database.insert(SQLiteHelper.TABLE_PACKAGES, null,
 				values);
-		return insertId == 1;
+		return insertId != -1;
 	}
 
 	/**
