@@ -77,9 +77,9 @@ public class CommingSoonActivity extends Activity {
             } else {
                 showLoops = getIntent().getBooleanExtra("showLoops", false);
                 if (showLoops) {
-                    onSamplesButtonClick(null);
-                } else {
                     onLoopsButtonClick(null);
+                } else {
+                    onSamplesButtonClick(null);
                 }
             }
         }
@@ -201,12 +201,12 @@ public class CommingSoonActivity extends Activity {
 
     public void onSamplesButtonClick(View view) {
         // Storing the mode lets refresh and connectivity reloads repeat it.
-        showLoops = true;
+        showLoops = false;
         downloadProjects(showLoops);
     }
 
     public void onLoopsButtonClick(View view) {
-        showLoops = false;
+        showLoops = true;
         downloadProjects(showLoops);
     }
 }

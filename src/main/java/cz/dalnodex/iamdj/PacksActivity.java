@@ -251,7 +251,7 @@ public class PacksActivity extends Activity {
      */
     private void downloadSamples() {
         frameLayoutInternet.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Globals.getAllLoopsUrl(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Globals.getAllPacksUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mAllSamples.clear();
@@ -276,10 +276,10 @@ public class PacksActivity extends Activity {
     }
 
     /**
-     * Same merge rule as downloadSamples, filling mAllLoops from Globals.getAllPacksUrl().
+     * Same merge rule as downloadSamples, filling mAllLoops from Globals.getAllLoopsUrl().
      */
     private void downloadLoops() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Globals.getAllPacksUrl(), new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Globals.getAllLoopsUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mAllLoops.clear();
