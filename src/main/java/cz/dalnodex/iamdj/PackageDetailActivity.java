@@ -57,7 +57,7 @@ public class PackageDetailActivity extends Activity {
         mProgressBar = (ProgressBar) findViewById(R.id.progressBarPackageDetail);
         mButtonDownload = (Button) findViewById(R.id.buttonPackageDetailDownload);
         if (isDownloaded()) {
-            mButtonDownload.setText(R.string.package_detail_downloaded);
+            mButtonDownload.setText(R.string.downloaded);
         }
     }
 

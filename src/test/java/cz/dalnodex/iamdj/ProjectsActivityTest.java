@@ -1,0 +1,99 @@
+package cz.dalnodex.iamdj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cz.dalnodex.iamdj.classes.MusicPackage;
+import cz.dalnodex.iamdj.classes.Project;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProjectsActivityTest extends AppTestBase {
+
+    @Test
+    public void storedProjectsOpenInEditorAndDelete() {
+        MyApp.mProjectDataSource.createProject("First", "House");
+        ActivityController<ProjectsActivity> controller = Robolectric.buildActivity(ProjectsActivity.class).setup();
+        ProjectsActivity projects = controller.get();
+        ListView list = (ListView) projects.findViewById(R.id.listViewProjects);
+        assertEquals(1, list.getAdapter().getCount());
+        MyApp.mProjectDataSource.createProject("Second", "Techno");
+        controller.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 0);
+        Intent intent = shadowOf(projects).getNextStartedActivity();
+        assertEquals(NewProjectActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Second", ((Project) intent.getSerializableExtra("project")).getName());
+
+        projects.onContextItemSelected(new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Second", MyApp.mProjectDataSource.getAllProject().get(0).getName());
+    }
+
+    @Test
+    public void packsGridPagesOnScrollingToItsEnd() throws Exception {
+        ProjectsActivity projects = start(ProjectsActivity.class, null);
+        final GridView grid = (GridView) projects.findViewById(R.id.gridViewPackages);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        assertEquals("s10", ((MusicPackage) grid.getAdapter().getItem(0)).getId());
+        grid.setSelection(9);
+        // the second page holds s11..s15, of which s14 and s15 are only announced; each page comes sorted
+        waitFor(() -> grid.getAdapter().getCount() == 13);
+        assertEquals("s13", ((MusicPackage) grid.getAdapter().getItem(10)).getId());
+    }
+
+    @Test
+    public void offlineShowsDownloadedSamplePacksAndNewProjectNeedsOne() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        download(true, "l1");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ProjectsActivity projects = start(ProjectsActivity.class, null);
+        GridView grid = (GridView) projects.findViewById(R.id.gridViewPackages);
+        assertEquals(0, grid.getAdapter().getCount());
+        projects.addNewProjectClick(null);
+        assertEquals(projects.getString(R.string.you_need_to_download_a_pack_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(projects).getNextStartedActivity());
+
+        download(false, "s2");
+        projects = start(ProjectsActivity.class, null);
+        grid = (GridView) projects.findViewById(R.id.gridViewPackages);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("s2", ((MusicPackage) grid.getAdapter().getItem(0)).getId());
+        projects.addNewProjectClick(null);
+        assertEquals(CreateNewProjectActivity.class.getName(), shadowOf(projects).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectivityChangeMakesTheScreenAskTheServerAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ProjectsActivity projects = start(ProjectsActivity.class, null);
+        final GridView grid = (GridView) projects.findViewById(R.id.gridViewPackages);
+        assertEquals(0, grid.getAdapter().getCount());
+
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+    }
+}
