@@ -2,14 +2,10 @@
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
-import android.os.Build;
 
 public final class Util {
 
-    private Util() {
-    }
-
     public static String getUserAgent(Context context, String applicationName) {
-        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+        return applicationName;
     }
 }
