@@ -162,10 +162,10 @@ public class PackServer {
                 File f = new File(tmp, part + "/" + part + n);
                 if (samples) {
                     ffmpeg("sine=frequency=" + freq + ":duration=1", "-c:a", "libvorbis", f + ".ogg");
-                    ffmpeg("color=c=blue:s=64x16", "-frames:v", "1", f + ".png");
                 } else {
                     ffmpeg("sine=frequency=" + freq + ":duration=2", f + ".wav");
                 }
+                ffmpeg("color=c=blue:s=64x16", "-frames:v", "1", f + ".png");
             }
         }
         if (!tmp.renameTo(dir)) {

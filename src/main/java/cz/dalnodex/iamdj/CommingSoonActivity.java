@@ -71,11 +71,11 @@ public class CommingSoonActivity extends Activity {
         // With no "showLoops" extra, both feeds load into the same list. With the extra, only the
         // chosen one loads. Offline, nothing loads until the broadcast arrives or the user
         // refreshes.
+        showLoops = getIntent().getBooleanExtra("showLoops", false);
         if (isOnline()) {
             if (!getIntent().hasExtra("showLoops")) {
                 downloadAllData();
             } else {
-                showLoops = getIntent().getBooleanExtra("showLoops", false);
                 if (showLoops) {
                     onLoopsButtonClick(null);
                 } else {

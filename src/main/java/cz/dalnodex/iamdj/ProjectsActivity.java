@@ -388,8 +388,10 @@ public class ProjectsActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // When the connection returns, the page at the current offset is fetched and appended.
+            // When the connection returns, the grid is reloaded from the first page, as Refresh does.
             if (isOnline()) {
+                offset = 0;
+                mPackageListAll.clear();
                 downloadAllPacks();
             }
         }

@@ -1,7 +1,11 @@
 package cz.dalnodex.iamdj;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
@@ -20,6 +24,16 @@ public class CommingSoonActivityTest extends AppTestBase {
         GridView loopsGrid = (GridView) start(CommingSoonActivity.class, new Intent().putExtra("showLoops", true))
                 .findViewById(R.id.gridViewPackages);
         waitFor(shows(loopsGrid, "l4"));
+
+        // opened from Loops offline, the screen loads the loops feed when the connection returns
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GridView offline = (GridView) start(CommingSoonActivity.class, new Intent().putExtra("showLoops", true))
+                .findViewById(R.id.gridViewPackages);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(shows(offline, "l4"));
 
         CommingSoonActivity screen = start(CommingSoonActivity.class, new Intent().putExtra("showLoops", false));
         GridView grid = (GridView) screen.findViewById(R.id.gridViewPackages);

@@ -35,6 +35,12 @@ public class PackageDetailActivityTest extends AppTestBase {
         button(loop).performClick();
         waitFor(() -> loop.isFinishing());
         assertTrue(new File(MyApp.BASE_PATH + "/LOOPS/House Loops/Beat/Beat1.wav").isFile());
+        // each loop part has its waveform picture beside it, as the loop tracker loads it
+        for (File part : new File(MyApp.BASE_PATH + "/LOOPS/House Loops").listFiles()) {
+            for (File wav : part.listFiles((dir, name) -> name.endsWith(".wav"))) {
+                assertTrue(wav.getPath(), new File(wav.getPath().replace(".wav", ".png")).isFile());
+            }
+        }
         assertEquals("l1", MyApp.mPackagesDataSource.getAllDownloadedPackages(false).get(0).getId());
 
         PackageDetailActivity again = open(false, "s1");

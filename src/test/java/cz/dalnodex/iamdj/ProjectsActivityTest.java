@@ -2,12 +2,15 @@ package cz.dalnodex.iamdj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -81,19 +84,40 @@ public class ProjectsActivityTest extends AppTestBase {
         assertEquals("s2", ((MusicPackage) grid.getAdapter().getItem(0)).getId());
         projects.addNewProjectClick(null);
         assertEquals(CreateNewProjectActivity.class.getName(), shadowOf(projects).getNextStartedActivity().getComponent().getClassName());
+
+        // the message shows above the stored packs, which stay in sight and open their detail
+        shadowOf(Looper.getMainLooper()).idle();
+        View message = projects.findViewById(R.id.frameLayoutInternet);
+        assertEquals(View.VISIBLE, projects.findViewById(R.id.textViewInternetConnection).getVisibility());
+        assertTrue(message.isShown() && grid.getHeight() > 0 && message.getBottom() <= grid.getTop());
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(projects).getNextStartedActivity();
+        assertEquals(PackageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("s2", ((MusicPackage) detail.getSerializableExtra("pack")).getId());
     }
 
     @Test
     public void connectivityChangeMakesTheScreenAskTheServerAgain() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo mobile = cm.getActiveNetworkInfo();
+        download(false, "s1");
+        download(false, "s2");
         shadowOf(cm).setActiveNetworkInfo(null);
         ProjectsActivity projects = start(ProjectsActivity.class, null);
         final GridView grid = (GridView) projects.findViewById(R.id.gridViewPackages);
-        assertEquals(0, grid.getAdapter().getCount());
+        final View progress = projects.findViewById(R.id.frameLayoutInternet);
+        assertEquals(2, grid.getAdapter().getCount());
 
+        // each change reloads the first page in place of what the grid held
         shadowOf(cm).setActiveNetworkInfo(mobile);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> grid.getAdapter().getCount() == 10);
+        for (int change = 0; change < 2; change++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(10, grid.getAdapter().getCount());
+            for (int i = 0; i < 10; i++) {
+                assertEquals("s" + (10 - i), ((MusicPackage) grid.getAdapter().getItem(i)).getId());
+            }
+        }
     }
 }

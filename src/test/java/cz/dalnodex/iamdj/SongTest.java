@@ -68,7 +68,7 @@ public class SongTest extends AppTestBase {
         save.downloadClick(null);
         File copy = new File(MyApp.BASE_PATH, "Intro.mp3");
         assertEquals(3, copy.length());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(copy.getAbsolutePath()));
+        assertEquals("The song was saved to: " + copy.getAbsolutePath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         save.uploadToSoundCloudClick(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
