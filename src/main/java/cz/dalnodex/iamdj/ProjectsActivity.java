@@ -294,10 +294,11 @@ public class ProjectsActivity extends Activity {
             showHideHelp();
         } else if (id == R.id.action_refresh) {
             if (isOnline()) {
-                // offset and the list are reset before downloading because downloadAllPacks
+                // offset, preLast and the list are reset before downloading because downloadAllPacks
                 // appends pages. Without the reset, a refresh would duplicate items and skip to a
                 // later page. Refresh does nothing while offline.
                 offset = 0;
+                preLast = 0;
                 mPackageListAll.clear();
                 downloadAllPacks();
             }
@@ -391,6 +392,7 @@ public class ProjectsActivity extends Activity {
             // When the connection returns, the grid is reloaded from the first page, as Refresh does.
             if (isOnline()) {
                 offset = 0;
+                preLast = 0;
                 mPackageListAll.clear();
                 downloadAllPacks();
             }

@@ -64,6 +64,8 @@ public class NewProjectActivityTest extends AppTestBase {
         drop(editor, R.id.linearLayoutSongPart1, packDir + "/Drums/Drums1.ogg");
         drop(editor, R.id.linearLayoutSongPart2, packDir + "/Bass/Bass1.ogg");
         assertEquals("00:02", text(editor, R.id.TextViewTrackDuration));
+        // the waveform pictures beside the samples show in the slots
+        waitFor(() -> editor.mImageViewWaveForms.get(0).getDrawable() != null && editor.mImageViewWaveForms.get(1).getDrawable() != null);
         drop(editor, R.id.linearLayoutSongPart4, packDir + "/Bass/Bass2.ogg");
         assertEquals(editor.getString(R.string.you_cannot_add_sample_here), ShadowToast.getTextOfLatestToast());
         assertEquals("00:02", text(editor, R.id.TextViewTrackDuration));

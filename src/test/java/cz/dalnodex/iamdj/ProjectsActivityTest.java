@@ -63,6 +63,12 @@ public class ProjectsActivityTest extends AppTestBase {
         // the second page holds s11..s15, of which s14 and s15 are only announced; each page comes sorted
         waitFor(() -> grid.getAdapter().getCount() == 13);
         assertEquals("s13", ((MusicPackage) grid.getAdapter().getItem(10)).getId());
+        // after Refresh the end of the grid asks for the second page again
+        projects.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> grid.getAdapter().getCount() == 10);
+        grid.setSelection(9);
+        waitFor(() -> grid.getAdapter().getCount() == 13);
+        assertEquals("s13", ((MusicPackage) grid.getAdapter().getItem(10)).getId());
     }
 
     @Test
@@ -118,6 +124,10 @@ public class ProjectsActivityTest extends AppTestBase {
             for (int i = 0; i < 10; i++) {
                 assertEquals("s" + (10 - i), ((MusicPackage) grid.getAdapter().getItem(i)).getId());
             }
+            // and its end asks for the second page
+            grid.setSelection(9);
+            waitFor(() -> grid.getAdapter().getCount() == 13);
+            assertEquals("s11", ((MusicPackage) grid.getAdapter().getItem(12)).getId());
         }
     }
 }

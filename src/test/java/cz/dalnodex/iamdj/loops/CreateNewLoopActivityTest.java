@@ -53,6 +53,7 @@ public class CreateNewLoopActivityTest extends AppTestBase {
         byte[] beatOnly = Files.readAllBytes(temp.toPath());
         mix(activity, slot2, melody, temp);
         assertFalse(Arrays.equals(beatOnly, Files.readAllBytes(temp.toPath())));
+        waitFor(() -> activity.mImageViewWaveForms.get(0).getDrawable() != null && activity.mImageViewWaveForms.get(1).getDrawable() != null);
 
         activity.exportSong(null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
