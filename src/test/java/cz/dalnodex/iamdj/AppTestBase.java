@@ -1,5 +1,6 @@
 package cz.dalnodex.iamdj;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,6 +103,15 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no pack " + id);
+    }
+
+    /** An editor's sample tree keeps some height and its Play/Save/Export row lies wholly in the window. */
+    protected static void assertRowsInWindow(Activity editor) {
+        View buttons = editor.findViewById(R.id.imageButtonPlayOwnSong);
+        int[] at = new int[2];
+        buttons.getLocationInWindow(at);
+        assertTrue(editor.findViewById(R.id.expandableListViewSamples).getHeight() > 0);
+        assertTrue(at[1] + buttons.getHeight() <= editor.getWindow().getDecorView().getHeight());
     }
 
     protected static byte[] fetch(String url) throws Exception {

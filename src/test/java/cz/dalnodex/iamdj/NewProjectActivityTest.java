@@ -85,11 +85,7 @@ public class NewProjectActivityTest extends AppTestBase {
         drop(editor, R.id.linearLayoutSongPart2, packDir + "/Drums/Drums2.ogg");
         drop(editor, R.id.linearLayoutSongPart3, packDir + "/Bass/Bass1.ogg");
         // the song's seek bar takes its row only: the sample tree and the button row stay in the window
-        View buttons = editor.findViewById(R.id.imageButtonPlayOwnSong);
-        int[] at = new int[2];
-        buttons.getLocationInWindow(at);
-        assertTrue(editor.findViewById(R.id.expandableListViewSamples).getHeight() > 0);
-        assertTrue(at[1] + buttons.getHeight() <= editor.getWindow().getDecorView().getHeight());
+        assertRowsInWindow(editor);
         deleteSlot(editor, R.id.linearLayoutSongPart2);
         assertEquals("Sample: Drums2\nPack: Deep House Kit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         editor.exportSong(null);

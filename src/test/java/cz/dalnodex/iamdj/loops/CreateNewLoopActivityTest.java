@@ -3,7 +3,6 @@ package cz.dalnodex.iamdj.loops;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,10 +73,6 @@ public class CreateNewLoopActivityTest extends AppTestBase {
         LoopsActivityTest.drop(slot, path);
         waitFor(() -> activity.findViewById(R.id.frameLayoutProgress).getVisibility() == View.GONE && temp.exists());
         // the red marker stays a short line at the seek bar: the parts tree and the button row stay in the window
-        View buttons = activity.findViewById(R.id.imageButtonPlayOwnSong);
-        int[] at = new int[2];
-        buttons.getLocationInWindow(at);
-        assertTrue(activity.findViewById(R.id.expandableListViewSamples).getHeight() > 0);
-        assertTrue(at[1] + buttons.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertRowsInWindow(activity);
     }
 }
