@@ -33,6 +33,7 @@ public class CommingSoonActivity extends Activity {
     private ArrayList<MusicPackage> mPackageListAll;
     private PackageGridViewAdapter mPackageGridAdapter;
     private boolean showLoops;
+    private boolean showBoth;
     GridView mPackageGridView;
     /**
      * Listens for the app's own "INTERNET_CHANGED" broadcast. When the device is back online, it
@@ -72,6 +73,7 @@ public class CommingSoonActivity extends Activity {
         // chosen one loads. Offline, nothing loads until the broadcast arrives or the user
         // refreshes.
         showLoops = getIntent().getBooleanExtra("showLoops", false);
+        showBoth = !getIntent().hasExtra("showLoops");
         if (isOnline()) {
             if (!getIntent().hasExtra("showLoops")) {
                 downloadAllData();
@@ -118,17 +120,23 @@ public class CommingSoonActivity extends Activity {
     }
 
     /**
-     * Single-mode reload. clear=true makes the response replace the current items.
+     * Reload in the current mode: both feeds while no feed was chosen, else the given one, whose
+     * response replaces the current items (clear=true).
      */
     private void downloadProjects(boolean showLoops) {
-        downloadProjects(showLoops, true);
+        if (showBoth) {
+            downloadAllData();
+        } else {
+            downloadProjects(showLoops, true);
+        }
     }
 
     /**
-     * Both feeds use clear=false so the second response appends to the first. The responses arrive
-     * in no fixed order, so either feed's items may come first.
+     * The list is emptied first, then both feeds use clear=false so the second response appends
+     * to the first. The responses arrive in no fixed order, so either feed's items may come first.
      */
     private void downloadAllData() {
+        mPackageGridAdapter.clear();
         downloadProjects(true, false);
         downloadProjects(false, false);
     }
@@ -201,11 +209,13 @@ public class CommingSoonActivity extends Activity {
 
     public void onSamplesButtonClick(View view) {
         // Storing the mode lets refresh and connectivity reloads repeat it.
+        showBoth = false;
         showLoops = false;
         downloadProjects(showLoops);
     }
 
     public void onLoopsButtonClick(View view) {
+        showBoth = false;
         showLoops = true;
         downloadProjects(showLoops);
     }

@@ -174,6 +174,8 @@ public class NewProjectActivity extends Activity {
         public void onStartTrackingTouch(SeekBar seekBar) {
             wasPlaying = mpSample.getPlayWhenReady();
             mpSample.setPlayWhenReady(false);
+            // The polling stops during the drag; release starts it again if it was playing.
+            seekSampleHandler.removeCallbacks(mUpdateSeekBarSample);
         }
 
         @Override
@@ -404,6 +406,7 @@ public class NewProjectActivity extends Activity {
             Intent intent = new Intent(NewProjectActivity.this, ProjectsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
 
         } else {
             // data do seznamu zadani
@@ -773,6 +776,18 @@ public class NewProjectActivity extends Activity {
         mPlayOwnSongButton.setImageResource(R.drawable.play_button_playing_background);
     }
 
+    /**
+     * The players are released once the screen is gone. With no project they were never made.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mpSample != null) {
+            mpSample.release();
+            mTracker.release();
+        }
+    }
+
     private void pauseTrackerMediaPlayers() {
         mTracker.setPlayWhenReady(false);
     }
@@ -1036,8 +1051,8 @@ public class NewProjectActivity extends Activity {
                 if (MyApp.mIsOnlySluchatkaEnabled && !isHeadPhonesConnected()) {
                     Toast.makeText(this, R.string.sluchatka, Toast.LENGTH_LONG).show();
                 } else {
-                    // Durations are refreshed right before playback. False means a null slot, so
-                    // the song cannot be played.
+                    // Durations are refreshed right before playback. False means a null slot or
+                    // an unreadable sample, so the song cannot be played.
                     if (!updateSongSeekBar()) {
                         Toast.makeText(this, R.string.this_song_can_t_play, Toast.LENGTH_LONG).show();
                     } else {
@@ -1083,8 +1098,8 @@ public class NewProjectActivity extends Activity {
 
     /**
      * Recomputes every sample's duration and zrychleni and the song bar's max. It returns false
-     * only when a slot is null, which playOwnSong takes as "cannot play". Exceptions show a toast
-     * and still return true.
+     * when a slot is null or an exception is thrown (after a toast), which playOwnSong takes as
+     * "cannot play".
      */
     private boolean updateSongSeekBar() {
 
@@ -1129,11 +1144,15 @@ public class NewProjectActivity extends Activity {
                     // Durations are read from the files on each call, so samples dropped in with
                     // duration 0 get their real length here.
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    metaRetriever.setDataSource(sample.getPath());
-                    String duration =
-                            metaRetriever.
-                                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    metaRetriever.release();
+                    String duration;
+                    try {
+                        metaRetriever.setDataSource(sample.getPath());
+                        duration =
+                                metaRetriever.
+                                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        metaRetriever.release();
+                    }
 
                     // A file with no duration metadata makes parseInt throw, which lands in the
                     // catch below.
@@ -1178,6 +1197,7 @@ public class NewProjectActivity extends Activity {
             }
         } catch (Exception ex) {
             Toast.makeText(this, "Error: " + ex.getMessage() + " Try open this page again!", Toast.LENGTH_LONG).show();
+            return false;
         }
 
         return true;

@@ -168,7 +168,8 @@ public class PacksActivity extends Activity {
                         // called below. For example, with 10 shown and the end reached, offset
                         // becomes 20.
                         offset += 10;
-                        if (totalItemCount >= 10) {
+                        // A genre filter shows all of its packs, so only the merged list pages.
+                        if (totalItemCount >= 10 && groupPosition == -1) {
                             showPacks(offset);
                         }
                     }
@@ -247,7 +248,8 @@ public class PacksActivity extends Activity {
     }
 
     /**
-     * Shows the loading overlay, which only showPacks hides. On an error only a toast appears.
+     * Shows the loading overlay, which only showPacks hides. On an error a toast appears and the
+     * grid shows what the other feed brought.
      */
     private void downloadSamples() {
         frameLayoutInternet.setVisibility(View.VISIBLE);
@@ -256,10 +258,11 @@ public class PacksActivity extends Activity {
             public void onResponse(String response) {
                 mAllSamples.clear();
                 mAllSamples.addAll(getPackages(response, true));
-                // Only the response that finds mPackageListAll already non-empty sorts and shows
-                // the grid, normally whichever of the two requests finishes last. If the first
-                // response yields no packages, neither callback shows anything.
-                boolean hadPackages = !mPackageListAll.isEmpty();
+                // Only the response that finds mPackageListAll already non-empty, or the loading
+                // overlay already hidden by the other request's error, sorts and shows the grid,
+                // normally whichever of the two requests finishes last. If the first response
+                // yields no packages, neither callback shows anything.
+                boolean hadPackages = !mPackageListAll.isEmpty() || frameLayoutInternet.getVisibility() != View.VISIBLE;
                 mPackageListAll.addAll(mAllSamples);
                 if (hadPackages) {
                     Collections.sort(mPackageListAll, new PackageComparator());
@@ -270,6 +273,7 @@ public class PacksActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(PacksActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
+                showPacks(offset);
             }
         });
         MyApp.getRequestQueue(this).add(stringRequest);
@@ -284,7 +288,7 @@ public class PacksActivity extends Activity {
             public void onResponse(String response) {
                 mAllLoops.clear();
                 mAllLoops.addAll(getPackages(response, true));
-                boolean hadPackages = !mPackageListAll.isEmpty();
+                boolean hadPackages = !mPackageListAll.isEmpty() || frameLayoutInternet.getVisibility() != View.VISIBLE;
                 mPackageListAll.addAll(mAllLoops);
                 if (hadPackages) {
                     Collections.sort(mPackageListAll, new PackageComparator());
@@ -295,6 +299,7 @@ public class PacksActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(PacksActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
+                showPacks(offset);
             }
         });
         MyApp.getRequestQueue(this).add(stringRequest);
@@ -305,6 +310,7 @@ public class PacksActivity extends Activity {
      * packages shows 20, and offset 20 with 12 shows all 12.
      */
     private void showPacks(int offset) {
+        groupPosition = -1;
         frameLayoutInternet.setVisibility(View.VISIBLE);
         mPackageListShown.clear();
         int count = 0;

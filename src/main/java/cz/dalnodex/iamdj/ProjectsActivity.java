@@ -300,6 +300,7 @@ public class ProjectsActivity extends Activity {
                 offset = 0;
                 preLast = 0;
                 mPackageListAll.clear();
+                mPackageGridAdapter.notifyDataSetChanged();
                 downloadAllPacks();
             }
 
@@ -394,6 +395,7 @@ public class ProjectsActivity extends Activity {
                 offset = 0;
                 preLast = 0;
                 mPackageListAll.clear();
+                mPackageGridAdapter.notifyDataSetChanged();
                 downloadAllPacks();
             }
         }
@@ -401,7 +403,7 @@ public class ProjectsActivity extends Activity {
 
     /**
      * Requests the page at the current offset. The progress frame stays up with the spinner until
-     * a response arrives.
+     * a response or an error arrives.
      */
     private void downloadAllPacks() {
         mInternetConnection.setVisibility(View.VISIBLE);
@@ -426,6 +428,8 @@ public class ProjectsActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mInternetConnection.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(ProjectsActivity.this, "Error: " + error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -83,9 +83,9 @@ public class RenderingSongActivity extends Activity {
     
     /**
      * Appends the raw bytes of each existing file, in list order, into mergedFile. Missing files
-     * are skipped. An IOException stops the merge and leaves whatever was written so far.
+     * are skipped. An IOException stops the merge and is passed on, so the render fails.
      */
-    private void mergeSongs(File mergedFile, List<File> files) {
+    private void mergeSongs(File mergedFile, List<File> files) throws IOException {
 
 	FileOutputStream fos = null;
 	FileInputStream mergedInput = null;
@@ -113,8 +113,6 @@ public class RenderingSongActivity extends Activity {
 	            }
 	        }
 	    }
-	} catch (IOException ioe) {
-	    ioe.printStackTrace();
 	} finally {
 	    try {
 		
@@ -151,7 +149,7 @@ public class RenderingSongActivity extends Activity {
 	    proc.mkdir();
 	}else{
 	    // clear the entries of the result directory
-	    files = file.listFiles();
+	    files = proc.listFiles();
 	    if (files != null)
 		for (File f : files)
 		    f.delete();
@@ -238,6 +236,9 @@ public class RenderingSongActivity extends Activity {
 		    @Override
 		    public void processComplete(int exitValue) {
 			Log.i("needman", "Done");
+			// A non-zero exit value means ffmpeg made no usable mp3.
+			if (exitValue != 0)
+			    m_bFailed = true;
 		    }
 		});
 
@@ -245,7 +246,7 @@ public class RenderingSongActivity extends Activity {
 		
 	    } catch (Exception e) {
 		// Any exception during merge or conversion marks the task failed, and onPostExecute
-		// reports it.
+		// reports it and closes the screen.
 		m_bFailed = true;
 	    }
 	    return null;
@@ -271,6 +272,7 @@ public class RenderingSongActivity extends Activity {
 	    if (m_bFailed) {
 		Toast.makeText(RenderingSongActivity.this, "Process failed!", Toast.LENGTH_SHORT)
 			.show();
+		finish();
 	    } else {
 		File file = new File(m_strResultMp3);
 		// The save screen opens only for an existing, non-empty mp3.

@@ -66,6 +66,16 @@ public class StartScreenActivity extends Activity
         timeHandler.post(runnable);
     }
 
+    /**
+     * A splash that is closed (back, or a device without Play Services) opens nothing.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 	private boolean checkPlayServices() 
 	{
 	    GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();

@@ -10,6 +10,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.dalnodex.iamdj.classes.MusicPackage;
@@ -24,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import packserver.PackServer;
@@ -56,15 +65,33 @@ public abstract class AppTestBase {
         MyApp.mProjectDataSource.open();
         MyApp.mPackagesDataSource = new PackagesDataSource(app);
         MyApp.mPackagesDataSource.open();
-        Field queue = MyApp.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        failRequests(null);
         // help overlays show by themselves only on a first run; tests open the screens as a returning user
         MyApp.mSharedPref.edit().putBoolean("isFirstRunMainActivity", false).putBoolean("isFirstRunProjects", false)
                 .putBoolean("isFirstRunPackActivity", false).putBoolean("isFirstRunNewProject", false)
                 .putBoolean("isFirstRunUpload", false).putBoolean("isFirstRunUploadLoop", false)
                 .putBoolean("isFirstRunSettings", false).putBoolean("isFirstRunLoopsActivity", false)
                 .putBoolean("isFirstRunNewLoopActivity", false).commit();
+    }
+
+    /** From now on the app's requests whose URL holds the given text fail as on a lost connection; null: none. */
+    protected static void failRequests(final String urlPart) throws Exception {
+        RequestQueue queue = null;
+        if (urlPart != null) {
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack() {
+                @Override
+                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException, AuthFailureError {
+                    if (request.getUrl().contains(urlPart)) {
+                        throw new IOException("no connection");
+                    }
+                    return super.executeRequest(request, headers);
+                }
+            }));
+            queue.start();
+        }
+        Field field = MyApp.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        field.set(null, queue);
     }
 
     /** Runs the main looper until the condition holds: network answers and background tasks land there. */

@@ -51,6 +51,14 @@ public class CommingSoonActivityTest extends AppTestBase {
         ((ArrayAdapter<?>) grid.getAdapter()).clear();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(shows(grid, "s14", "s15"));
+
+        // opened with no feed chosen, both feeds load and Refresh loads both again
+        CommingSoonActivity both = start(CommingSoonActivity.class, null);
+        final GridView all = (GridView) both.findViewById(R.id.gridViewPackages);
+        waitFor(() -> all.getAdapter().getCount() == 3);
+        ((ArrayAdapter<?>) all.getAdapter()).clear();
+        both.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> all.getAdapter().getCount() == 3);
     }
 
     private static Callable<Boolean> shows(final GridView grid, final String... ids) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cz.dalnodex.iamdj.adapters.RootAdapter;
@@ -23,11 +24,14 @@ import cz.dalnodex.iamdj.classes.Sample;
 import cz.dalnodex.iamdj.components.CustomExpandableListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +62,14 @@ public class NewProjectActivityTest extends AppTestBase {
         assertEquals("Drums1 (00:01)", text(editor, R.id.textViewCurrentSongName));
         editor.playSampleClick(null);
         assertTrue(editor.mpSample.getPlayWhenReady());
+        // while the sample's bar is dragged, its thumb stays where the finger put it
+        SeekBar bar = (SeekBar) editor.findViewById(R.id.seekBarSample);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(500, bar.getProgress());
+        drag.onStopTrackingTouch(bar);
         editor.playSampleClick(null);
         assertFalse(editor.mpSample.getPlayWhenReady());
 
@@ -77,6 +89,12 @@ public class NewProjectActivityTest extends AppTestBase {
 
     @Test
     public void slotDeletionAndExportAndHeadphoneRules() throws Exception {
+        // opened without a project, the editor sends the user to Projects and closes
+        ActivityController<NewProjectActivity> none = Robolectric.buildActivity(NewProjectActivity.class).create();
+        assertTrue(none.get().isFinishing());
+        assertEquals(ProjectsActivity.class.getName(), shadowOf(none.get()).getNextStartedActivity().getComponent().getClassName());
+        none.destroy();
+
         NewProjectActivity editor = openEditor();
         editor.exportSong(null);
         assertEquals(editor.getString(R.string.you_have_to_add_some_sample_to_tracker), ShadowToast.getTextOfLatestToast());

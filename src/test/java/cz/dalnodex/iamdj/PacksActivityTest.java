@@ -26,6 +26,11 @@ public class PacksActivityTest extends AppTestBase {
         grid.setSelection(9);
         // 13 released sample packs and 3 released loop packs
         waitFor(() -> grid.getAdapter().getCount() == 16);
+
+        // with the loops feed unreachable, the sample packs still show
+        failRequests("loops");
+        final GridView samples = (GridView) start(PacksActivity.class, null).findViewById(R.id.gridViewPackages);
+        waitFor(() -> samples.getAdapter().getCount() == 10);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -29,6 +30,18 @@ public class ProjectsActivityTest extends AppTestBase {
 
     @Test
     public void storedProjectsOpenInEditorAndDelete() {
+        // a database left at version 1 gets the sample columns added since
+        MyApp.mProjectDataSource.close();
+        MyApp.mPackagesDataSource.close();
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("iamdj.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("iamdj.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE projects(_id integer primary key autoincrement, text text, genre text, sample1 text, sample2 text,"
+                + " sample3 text, sample4 text, sample5 text, sample6 text, sample7 text, sample8 text, tester text)");
+        old.setVersion(1);
+        old.close();
+        MyApp.mProjectDataSource.open();
+        MyApp.mPackagesDataSource.open();
         MyApp.mProjectDataSource.createProject("First", "House");
         ActivityController<ProjectsActivity> controller = Robolectric.buildActivity(ProjectsActivity.class).setup();
         ProjectsActivity projects = controller.get();
@@ -63,6 +76,13 @@ public class ProjectsActivityTest extends AppTestBase {
         // the second page holds s11..s15, of which s14 and s15 are only announced; each page comes sorted
         waitFor(() -> grid.getAdapter().getCount() == 13);
         assertEquals("s13", ((MusicPackage) grid.getAdapter().getItem(10)).getId());
+        // Refresh empties the grid at once; a request that fails takes the loading frame away
+        failRequests("");
+        projects.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        assertEquals(0, grid.getCount());
+        final View progress = projects.findViewById(R.id.frameLayoutInternet);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        failRequests(null);
         // after Refresh the end of the grid asks for the second page again
         projects.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         waitFor(() -> grid.getAdapter().getCount() == 10);

@@ -55,6 +55,15 @@ public class SongTest extends AppTestBase {
         assertEquals(MyApp.BASE_PATH + "/temp/proc/DJ Test - Intro.mp3", filePath);
         assertTrue(new File(filePath).length() > 0);
         assertTrue(((TextView) render.findViewById(R.id.textViewPercentage)).getText().toString().endsWith("%"));
+
+        // a song whose sample is gone can't be rendered: the screen says so and closes
+        Project gone = new Project();
+        gone.getTracker().getSamples().add(new Sample(packDir + "/Drums/Gone.ogg", 1000, 1));
+        final RenderingSongActivity failed = start(RenderingSongActivity.class,
+                new Intent().putExtra("project", gone).putExtra("projectName", "Gone"));
+        waitFor(() -> failed.isFinishing());
+        assertEquals("Process failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

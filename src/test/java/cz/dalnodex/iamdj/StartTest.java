@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,5 +33,11 @@ public class StartTest extends AppTestBase {
         splash = start(StartScreenActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // a splash closed before its time opens nothing
+        ActivityController<StartScreenActivity> closed = Robolectric.buildActivity(StartScreenActivity.class).setup();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertEquals(null, shadowOf(closed.get()).getNextStartedActivity());
     }
 }

@@ -98,6 +98,12 @@ public class SimpleExoPlayer implements ExoPlayer {
         return mWindowIndex;
     }
 
+    public void release() {
+        mListeners.clear();
+        mPlayWhenReady = false;
+        mPlaybackState = STATE_IDLE;
+    }
+
     private void notifyState() {
         for (EventListener listener : mListeners) {
             listener.onPlayerStateChanged(mPlayWhenReady, mPlaybackState);

@@ -451,6 +451,20 @@ public class CreateNewLoopActivity extends Activity {
         return true;
     }
 
+    /**
+     * Leaving by backToPreviousPage has released the players already; any other end of the
+     * screen releases them here.
+     */
+    @Override
+    protected void onDestroy() {
+        releaseAllMediaPlayers();
+        if (mpSample != null) {
+            mpSample.release();
+            mpSample = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -589,6 +603,8 @@ public class CreateNewLoopActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A sample the player can't open is not kept, so play asks for another one.
+            mCurrentLoop.setTester(null);
         }
     }
 
@@ -606,6 +622,8 @@ public class CreateNewLoopActivity extends Activity {
     }
 
     private class TaskMergeAndConvert extends AsyncTask<Void, Integer, Void> {
+        boolean m_bFailed = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -652,6 +670,7 @@ public class CreateNewLoopActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                m_bFailed = true;
             }
 
             return null;
@@ -661,6 +680,9 @@ public class CreateNewLoopActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             frameLayoutProgress.setVisibility(View.GONE);
+            if (m_bFailed) {
+                Toast.makeText(CreateNewLoopActivity.this, "Process failed!", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -911,6 +933,7 @@ public class CreateNewLoopActivity extends Activity {
                     MediaPlayer mp = MediaPlayer.create(CreateNewLoopActivity.this,
                             Uri.fromFile(new File(filePath)));
                     int cas = mp.getDuration();
+                    mp.release();
                     mTextViewTrackDuration.setText(formatDuration(cas));
                     mCurrentLoop.setTotalDuration(cas);
                 }

@@ -328,6 +328,13 @@ public class LoopsActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The player is released once the screen is gone.
+        mpSample.release();
+        super.onDestroy();
+    }
+
     private void showFolderDeleteDialog(final int groupPosition) {
         new AlertDialog.Builder(this)
                 .setTitle("Smazat složku")
@@ -336,11 +343,14 @@ public class LoopsActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Deletes the folder and everything in it, then reloads so dirs
-                            // matches the disk again. On IOException the list is left unchanged.
+                            // matches the disk again. On IOException the error is shown and the
+                            // list is reloaded too, since part of the folder may be gone.
                             FileUtils.deleteDirectory(new File(RenderingLoopActivity.LOOPS_DIRECTORY + "/" + ((String) dirs.get(groupPosition))));
                             loadFolders();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoopsActivity.this, "Error: " + e, Toast.LENGTH_SHORT).show();
+                            loadFolders();
                         }
                     }
                 })

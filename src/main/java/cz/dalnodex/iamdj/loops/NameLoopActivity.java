@@ -55,6 +55,10 @@ public class NameLoopActivity extends Activity {
             f.mkdirs();
         }
         File[] files = f.listFiles();
+        // null when the folder can't be listed (no storage or no permission): no folders then
+        if (files == null) {
+            files = new File[0];
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 dirs.add(file.getName());

@@ -177,11 +177,14 @@ public class RenderingLoopActivity extends Activity {
                     @Override
                     public void processComplete(int exitValue) {
                         Log.i("needman", "Done");
+                        // A non-zero exit value means ffmpeg made no usable loop.
+                        if (exitValue != 0) {
+                            m_bFailed = true;
+                        }
                     }
                 });
             } catch (Exception e) {
-                // Only a thrown exception marks failure; the exit value passed to processComplete
-                // is only logged.
+                // A thrown exception or a non-zero exit value marks failure.
                 m_bFailed = true;
             }
             return null;
@@ -207,8 +210,9 @@ public class RenderingLoopActivity extends Activity {
             }
 
             if (m_bFailed) {
-                // Show error
+                // Show error and close, since back is ignored here
                 Toast.makeText(RenderingLoopActivity.this, "Process failed!", Toast.LENGTH_SHORT).show();
+                finish();
             } else {
                 // Move to the save/upload screen
                 Intent myIntent = new Intent(RenderingLoopActivity.this, SaveUploadSongActivity.class);

@@ -113,9 +113,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// sample9 to sample12 are added only when upgrading from version 2. Their '' default is
+		// sample9 to sample12 are added when upgrading from a version below 3. Their '' default is
 		// read back as an empty slot and skipped.
-		if (oldVersion == 2) {
+		if (oldVersion < 3) {
 			db.execSQL("ALTER TABLE " + TABLE_PROJECTS + " ADD COLUMN "
 					+ COLUMN_PROJECT_SAMPLE_9 + " text DEFAULT ''");
 			db.execSQL("ALTER TABLE " + TABLE_PROJECTS + " ADD COLUMN "

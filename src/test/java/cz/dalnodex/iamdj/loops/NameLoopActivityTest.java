@@ -28,12 +28,15 @@ public class NameLoopActivityTest extends AppTestBase {
         File loops = new File(RenderingLoopActivity.LOOPS_DIRECTORY);
         // LOOPS_DIRECTORY is fixed when the class loads, so it outlives a test's storage
         FileUtils.deleteDirectory(loops);
+        // a loops folder that can't be listed (here a file stands in its place) offers the default folder
+        FileUtils.touch(loops);
         NameLoopActivity activity = start(NameLoopActivity.class,
                 new Intent().putExtra(NameLoopActivity.CURRENT_LOOP_PROJECT, new Loop()));
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerLoopDirectory);
         assertEquals(2, spinner.getCount());
         assertEquals("mix folder", spinner.getItemAtPosition(0));
         assertEquals("'New directory'", spinner.getItemAtPosition(1));
+        loops.delete();
 
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
