@@ -218,15 +218,15 @@ public class NewProjectActivity extends Activity {
                     // Each sample slot takes exactly getMaxDuration() units of the bar, however
                     // long the sample is. With a max of 8000 and progress 10000, d = 1.25, so this
                     // is slot 1.
-                    double d = (double) progress / mProject.getTracker().getMaxDuration();
+                    double d = progress / mProject.getTracker().getMaxDuration();
 
                     index = (int) Math.floor(d);
                     mTracker.seekTo(index, 0);
 
                     Sample sample = mProject.getTracker().getSamples().get(index);
                     double offset = index * mProject.getTracker().getMaxDuration();
-                    double songOffset = (double) progress - offset;
-                    double rozdil = (double) sample.getDuration() / (double) mProject.getTracker().getMaxDuration();
+                    double songOffset = progress - offset;
+                    double rozdil = sample.getDuration() / mProject.getTracker().getMaxDuration();
                     // This scales the position inside the slot to the sample's own length. With a
                     // max of 8000, an offset of 2000 into a 4000 ms sample gives 2000 * 0.5 = 1000
                     // ms.
@@ -474,7 +474,7 @@ public class NewProjectActivity extends Activity {
                             File f = new File(path);
 
                             // nactu znova parts
-                            ExpObject rootParts = expandableListData.getChildren().get(2);
+                            ExpObject rootParts = expandableListData.getChildren().get(index_parts_group);
                             rootParts.getChildren().clear();
 
                             // listFiles() returns null when the path is not a readable directory.
@@ -522,7 +522,7 @@ public class NewProjectActivity extends Activity {
                                 }
                             }
 
-                            mExpandableListViewSamples.expandGroup(2);
+                            mExpandableListViewSamples.expandGroup(index_parts_group);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1172,7 +1172,7 @@ public class NewProjectActivity extends Activity {
                 // This runs as a second pass because zrychleni needs the final maximum over all
                 // samples.
                 for (Sample sample : mProject.getTracker().getSamples()) {
-                    double zrychleni = (double) mProject.getTracker().getMaxDuration() / (double) sample.getDuration();
+                    double zrychleni = mProject.getTracker().getMaxDuration() / sample.getDuration();
                     sample.setZrychleni(zrychleni);
                 }
 

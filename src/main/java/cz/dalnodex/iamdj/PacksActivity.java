@@ -148,7 +148,7 @@ public class PacksActivity extends Activity {
                 MusicPackage pack = mPackageListShown.get(position);
                 Intent myIntent = new Intent(PacksActivity.this, PackageDetailActivity.class);
                 myIntent.putExtra("pack", pack);
-                startActivityForResult(myIntent, 12);
+                startActivityForResult(myIntent, ProjectsActivity.PACKAGE_DETAIL_CODE);
             }
         });
 

@@ -158,7 +158,7 @@ public class ProjectsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // get the selected package
-                MusicPackage pack = (MusicPackage) mPackageListAll.get(position);
+                MusicPackage pack = mPackageListAll.get(position);
                 //open new activity with details
                 Intent myIntent = new Intent(ProjectsActivity.this, PackageDetailActivity.class);
                 myIntent.putExtra("pack", pack);

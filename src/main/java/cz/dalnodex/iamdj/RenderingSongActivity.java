@@ -224,7 +224,7 @@ public class RenderingSongActivity extends Activity {
 				seconds += calendar.get(Calendar.MINUTE)*60;
 				
 				//calculate percantage to show - progressbar
-				int percentage = (int) (Math.round(seconds / mProject.getSeconds() * 100));
+				int percentage = Math.round(seconds / mProject.getSeconds() * 100);
 				
 				publishProgress(percentage);
 

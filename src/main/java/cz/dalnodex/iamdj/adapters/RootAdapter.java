@@ -43,7 +43,7 @@ public class RootAdapter extends BaseExpandableListAdapter {
 		SecondLevelAdapter adp;
 		for (int i = 0; i < root.getChildren().size(); i++) {
 			celv = new CustomExpandableListView(context);
-			adp=new SecondLevelAdapter((ExpObject) root.getChildren().get(i), context);
+			adp=new SecondLevelAdapter(root.getChildren().get(i), context);
 			celv.setAdapter(adp);
 			// Null removes the built-in group indicator, because group rows draw their own arrows.
 			celv.setGroupIndicator(null);

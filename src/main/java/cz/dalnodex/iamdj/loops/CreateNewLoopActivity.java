@@ -45,7 +45,6 @@ import cz.dalnodex.iamdj.ffmpeg.ShellCallback;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +67,7 @@ public class CreateNewLoopActivity extends Activity {
     private ImageButton mPlayOwnSongButton = null;
     private ImageView mWaveformViewSample = null;
     private TextView mTextViewCurrentSongName;
-    private AbstractCollection<MusicPackage> mLoopsPackages;
+    private List<MusicPackage> mLoopsPackages;
     private List<String> parts; // jednotivle casti pisnicek
     private View mHelpView1, mHelpView2, mHelpView3, mHelpView4, mHelpView5;
     private SeekBar mSeekBarSong = null;
@@ -266,11 +265,7 @@ public class CreateNewLoopActivity extends Activity {
         // would throw.
         parts = Arrays.asList("", "", "", "", "", "", "");
 
-        mLoopsPackages = new ArrayList<MusicPackage>();
-
-        // The cast requires the collection returned by the data source to extend
-        // AbstractCollection.
-        mLoopsPackages = (AbstractCollection<MusicPackage>) MyApp.mPackagesDataSource.getAllDownloadedPackages(false);
+        mLoopsPackages = MyApp.mPackagesDataSource.getAllDownloadedPackages(false);
 
         String[] titles = {getString(R.string.main_genre),
                 getString(R.string.parts)};
@@ -348,7 +343,7 @@ public class CreateNewLoopActivity extends Activity {
                                 for (File file : files) {
                                     // Waveform .png images and .nomedia markers lie in the same
                                     // folders as the samples and are left out of the list.
-                                    if (!org.apache.commons.io.FilenameUtils.getExtension(
+                                    if (!FilenameUtils.getExtension(
                                             file.getName()).equalsIgnoreCase("png") && !file.getName().equalsIgnoreCase(".nomedia")) {
                                         ExpObject child = new ExpObject();
                                         child.setTitle(file.getName());
@@ -740,7 +735,7 @@ public class CreateNewLoopActivity extends Activity {
         Intent myIntent = new Intent(this, NameLoopActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("CURRENT_LOOP_PROJECT", mCurrentLoop);
+        bundle.putSerializable(NameLoopActivity.CURRENT_LOOP_PROJECT, mCurrentLoop);
 
         myIntent.putExtras(bundle);
         startActivity(myIntent);

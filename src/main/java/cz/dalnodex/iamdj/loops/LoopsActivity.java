@@ -63,7 +63,6 @@ import cz.dalnodex.iamdj.helpers.Utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,7 +120,7 @@ public class LoopsActivity extends Activity {
         public void run() {
             if (mpSample.getPlayWhenReady()) {
                 mSeekBarSample.setProgress((int) mpSample.getCurrentPosition());
-                seekSampleHandler.postDelayed(this, 150);
+                seekSampleHandler.postDelayed(this, CreateNewLoopActivity.POST_DELAY);
             }
         }
     };
@@ -143,7 +142,7 @@ public class LoopsActivity extends Activity {
                 mpSample.seekTo(mProgress);
                 if (wasPlaying) {
                     mpSample.setPlayWhenReady(true);
-                    seekSampleHandler.postDelayed(mUpdateSeekBarSample, 150);
+                    seekSampleHandler.postDelayed(mUpdateSeekBarSample, CreateNewLoopActivity.POST_DELAY);
                 }
             }
         }
@@ -281,8 +280,8 @@ public class LoopsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent myIntent = new Intent(LoopsActivity.this, PackageDetailActivity.class);
-                myIntent.putExtra("pack", (Serializable) mLoopsAllList.get(position));
-                startActivityForResult(myIntent, 12);
+                myIntent.putExtra("pack", mLoopsAllList.get(position));
+                startActivityForResult(myIntent, ProjectsActivity.PACKAGE_DETAIL_CODE);
             }
         });
 
@@ -345,7 +344,7 @@ public class LoopsActivity extends Activity {
                             // Deletes the folder and everything in it, then reloads so dirs
                             // matches the disk again. On IOException the error is shown and the
                             // list is reloaded too, since part of the folder may be gone.
-                            FileUtils.deleteDirectory(new File(RenderingLoopActivity.LOOPS_DIRECTORY + "/" + ((String) dirs.get(groupPosition))));
+                            FileUtils.deleteDirectory(new File(RenderingLoopActivity.LOOPS_DIRECTORY + "/" + dirs.get(groupPosition)));
                             loadFolders();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -375,7 +374,7 @@ public class LoopsActivity extends Activity {
                 mpSample.setPlayWhenReady(true);
                 // Polling must start after playWhenReady is set, because the runnable stops as
                 // soon as it sees it false.
-                seekSampleHandler.postDelayed(mUpdateSeekBarSample, 150);
+                seekSampleHandler.postDelayed(mUpdateSeekBarSample, CreateNewLoopActivity.POST_DELAY);
             }
         }
     }

@@ -56,7 +56,7 @@ public class RenderingLoopActivity extends Activity {
         Intent intent = getIntent();
         // The starting intent must carry extras with a Serializable Loop under
         // "CURRENT_LOOP_PROJECT"; without extras this line throws.
-        mCurrentLoop = (Loop) intent.getExtras().getSerializable("CURRENT_LOOP_PROJECT");
+        mCurrentLoop = (Loop) intent.getExtras().getSerializable(NameLoopActivity.CURRENT_LOOP_PROJECT);
 
 
         // Keeps the screen on so the device does not sleep while the mix runs.
