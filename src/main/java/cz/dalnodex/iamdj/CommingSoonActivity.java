@@ -146,15 +146,15 @@ public class CommingSoonActivity extends Activity {
      * when the response arrives, so the old items stay visible while loading.
      */
     private void downloadProjects(boolean showLoops, final boolean clear) {
-        String s;
+        String url;
         if (showLoops) {
-            s = Globals.getAllLoopsUrl();
+            url = Globals.getAllLoopsUrl();
         } else {
-            s = Globals.getAllPacksUrl();
+            url = Globals.getAllPacksUrl();
         }
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, s,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 
                 new Response.Listener<String>() {
                     @Override

@@ -85,8 +85,8 @@ public class MainActivity extends Activity {
         listViewBanners.setAdapter(adapter);
         listViewBanners.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Banner b = mBanners.get(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Banner b = mBanners.get(position);
                 // Type 0 opens packs, type 1 opens loops, and any other value opens projects.
                 if (b.getType() == 0) {
                     onPacksButtonClick(null);

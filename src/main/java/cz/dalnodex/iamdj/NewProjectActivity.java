@@ -410,22 +410,22 @@ public class NewProjectActivity extends Activity {
 
         } else {
             // data do seznamu zadani
-            List<MusicPackage> projects = MyApp.mPackagesDataSource.getAllDownloadedPackages(true);
+            List<MusicPackage> packages = MyApp.mPackagesDataSource.getAllDownloadedPackages(true);
 
-            String[] state = {getString(R.string.main_genre), getString(R.string.other_genres), getString(R.string.parts)};
+            String[] titles = {getString(R.string.main_genre), getString(R.string.other_genres), getString(R.string.parts)};
 
             expandableListData = new ExpObject();
 
             ExpObject rootMainGenre = new ExpObject();
-            rootMainGenre.setTitle(state[0]);
+            rootMainGenre.setTitle(titles[0]);
 
             ExpObject rootOtherGenres = new ExpObject();
-            rootOtherGenres.setTitle(state[1]);
+            rootOtherGenres.setTitle(titles[1]);
 
             ExpObject rootParts = new ExpObject();
-            rootParts.setTitle(state[2]);
+            rootParts.setTitle(titles[2]);
 
-            for (MusicPackage balicek : projects) {
+            for (MusicPackage balicek : packages) {
                 ExpObject parent = new ExpObject();
                 parent.setTitle(balicek.getName());
                 parent.setPath(balicek.getPackagePath());
@@ -450,7 +450,7 @@ public class NewProjectActivity extends Activity {
 
             if (!expandableListData.getChildren().isEmpty()) {
 
-                ExpandableListView.OnGroupClickListener grpLst = new ExpandableListView.OnGroupClickListener() {
+                ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 
                     // This must match the order of root groups added in onCreate: main genre,
                     // other genres, parts.
@@ -461,7 +461,7 @@ public class NewProjectActivity extends Activity {
                     // work as usual.
                     @Override
                     public boolean onGroupClick(ExpandableListView eListView, View view,
-                                                int gp, long position) {
+                                                int groupPosition, long id) {
 
                         try {
 
@@ -537,7 +537,7 @@ public class NewProjectActivity extends Activity {
                     }
                 };
 
-                mExpandableAdapter = new RootAdapter(this, expandableListData, grpLst);
+                mExpandableAdapter = new RootAdapter(this, expandableListData, groupClickListener);
 
                 // setting list adapter
                 mExpandableListViewSamples.setAdapter(mExpandableAdapter);

@@ -44,7 +44,7 @@ public class PacksActivity extends Activity {
     private ArrayList<MusicPackage> mPackageListAll;
     private PackageGridViewAdapter mPackageGridAdapter;
     private int groupPosition = -1;
-    public int chp;
+    public int childPosition;
     private int preLast;
     private int offset = 10;
     private View mHelpView1, mHelpView2, mHelpView3;
@@ -56,21 +56,21 @@ public class PacksActivity extends Activity {
      * IOException, an empty list is returned.
      */
     public static ArrayList<MusicPackage> getPackages(String response, boolean onlyActualPackages) {
-        ArrayList<MusicPackage> mPackageslist = new ArrayList<MusicPackage>();
+        ArrayList<MusicPackage> packagesList = new ArrayList<MusicPackage>();
         try {
             ArrayList<MusicPackage> packs = MyApp.jsonObjectMapper.readValue(response, MyApp.jsonObjectMapper.getTypeFactory().constructCollectionType(List.class, MusicPackage.class));
             for (MusicPackage pack : packs) {
                 // && binds tighter than ||, so this reads as two separate cases, one for each
                 // value of onlyActualPackages.
                 if (onlyActualPackages && pack.getCommingSoon() <= 0 || !onlyActualPackages && pack.getCommingSoon() > 0) {
-                    mPackageslist.add(pack);
+                    packagesList.add(pack);
                 }
             }
-            Collections.sort(mPackageslist, new PackageComparator());
+            Collections.sort(packagesList, new PackageComparator());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mPackageslist;
+        return packagesList;
     }
 
     @Override
@@ -118,9 +118,9 @@ public class PacksActivity extends Activity {
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                // chp indexes genres. Both the Samples and Loops groups share that same list.
+                // childPosition indexes genres, the one list that the Samples and Loops groups share.
                 PacksActivity.this.groupPosition = groupPosition;
-                PacksActivity.this.chp = childPosition;
+                PacksActivity.this.childPosition = childPosition;
                 loadData();
                 return false;
             }
@@ -187,9 +187,9 @@ public class PacksActivity extends Activity {
      */
     private void loadData() {
         if (groupPosition == 0) {
-            showDataByGenre(false, genres.get(chp));
+            showDataByGenre(false, genres.get(childPosition));
         } else if (groupPosition == 1) {
-            showDataByGenre(true, genres.get(chp));
+            showDataByGenre(true, genres.get(childPosition));
         } else {
             Toast.makeText(PacksActivity.this, R.string.menu_comming_soon, Toast.LENGTH_LONG).show();
         }

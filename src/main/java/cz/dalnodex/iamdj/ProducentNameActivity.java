@@ -40,8 +40,7 @@ public class ProducentNameActivity  extends Activity {
         MyApp.mProducentName = mEditTextProdName.getText().toString();
         // commit() writes synchronously, so the name is stored before this task is cleared.
         MyApp.mSharedPref.edit().putString("ProducentName", MyApp.mProducentName).commit();
-        Intent myIntent;
-        myIntent = new Intent(this, MainActivity.class);
+        Intent myIntent = new Intent(this, MainActivity.class);
         // Clearing the task makes MainActivity the only activity, so Back does not return to this
         // screen.
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -130,8 +130,7 @@ public class RenderingSongActivity extends Activity {
     private void initStorage() {
 	//Directory where to save all mp3s
 	File file = new File(RESULT_DIR);
-	File[] files;
-	files = file.listFiles();
+	File[] files = file.listFiles();
 
 	// listFiles returns null when RESULT_DIR does not exist, so it is created. Otherwise any
 	// leftover temp.ogg is removed.

@@ -150,8 +150,8 @@ public class SettingsActivity extends Activity
         mMenu.add(getString(R.string.about_wa_production));
         mMenu.add(getString(R.string.about_redhead_roman));
         
-        SettingsListAdapter mProjectListDataAdapter = new SettingsListAdapter(this, mMenu);
-        mListItems.setAdapter(mProjectListDataAdapter);
+        SettingsListAdapter menuAdapter = new SettingsListAdapter(this, mMenu);
+        mListItems.setAdapter(menuAdapter);
         // set listener na dolnim seznamu menu
         mListItems.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {

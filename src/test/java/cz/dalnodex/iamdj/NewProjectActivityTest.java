@@ -50,7 +50,7 @@ public class NewProjectActivityTest extends AppTestBase {
         assertEquals(1, mainGenre.getGroupCount());
         assertEquals("Deep House Kit", mainGenre.getGroup(0).getTitle());
 
-        CustomExpandableListView nested = root.lsfirst[0].cls;
+        CustomExpandableListView nested = root.entries[0].listView;
         View packRow = mainGenre.getGroupView(0, false, null, nested);
         nested.performItemClick(packRow, 0, 0);
         SecondLevelAdapter parts = root.getSecondAdapter(2);

@@ -32,9 +32,9 @@ public class LoopsListAdapter extends BaseExpandableListAdapter {
 
 	LayoutInflater inflater;
 
-	public LoopsListAdapter(Context child, ArrayList<String> dirs) {
+	public LoopsListAdapter(Context context, ArrayList<String> dirs) {
 		this.dirs = dirs;
-		mContext = child;
+		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 	}
 

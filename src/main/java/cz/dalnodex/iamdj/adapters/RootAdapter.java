@@ -20,16 +20,16 @@ import cz.dalnodex.iamdj.components.CustomExpandableListView;
 public class RootAdapter extends BaseExpandableListAdapter {
 	
 	private ExpObject root;
-	public Entry[] lsfirst;
+	public Entry[] entries;
 	private final LayoutInflater inflater;
 	
 	public class Entry{
-		public final CustomExpandableListView cls;
-		public final SecondLevelAdapter sadpt;
+		public final CustomExpandableListView listView;
+		public final SecondLevelAdapter adapter;
 		
-		public Entry(CustomExpandableListView clas, SecondLevelAdapter adpt){
-			this.cls = clas;
-			this.sadpt = adpt;
+		public Entry(CustomExpandableListView listView, SecondLevelAdapter adapter){
+			this.listView = listView;
+			this.adapter = adapter;
 		}
 	}
 
@@ -37,8 +37,8 @@ public class RootAdapter extends BaseExpandableListAdapter {
 		this.root = root;
 		inflater = LayoutInflater.from(context);
 		// One nested list and adapter per group is built here and indexed by group position.
-		// lsfirst is not rebuilt, so it only matches root's children as they were at construction.
-		this.lsfirst=new Entry[root.getChildren().size()];
+		// entries is not rebuilt, so it only matches root's children as they were at construction.
+		this.entries=new Entry[root.getChildren().size()];
 		CustomExpandableListView celv;
 		SecondLevelAdapter adp;
 		for (int i = 0; i < root.getChildren().size(); i++) {
@@ -48,7 +48,7 @@ public class RootAdapter extends BaseExpandableListAdapter {
 			// Null removes the built-in group indicator, because group rows draw their own arrows.
 			celv.setGroupIndicator(null);
 			celv.setOnGroupClickListener(grpLst);
-			lsfirst[i] = new Entry(celv, adp);
+			entries[i] = new Entry(celv, adp);
 			
 		}
 	}
@@ -74,11 +74,11 @@ public class RootAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// convertView is ignored. Each group always gets back the same prebuilt nested list, so
 		// state held by that view carries over between binds.
-		return lsfirst[groupPosition].cls;
+		return entries[groupPosition].listView;
 	}
 
 	public SecondLevelAdapter getSecondAdapter(int groupPos){
-		return lsfirst[groupPos].sadpt;
+		return entries[groupPos].adapter;
 	}
 	
 	@Override

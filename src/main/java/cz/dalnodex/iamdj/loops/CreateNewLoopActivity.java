@@ -293,13 +293,13 @@ public class CreateNewLoopActivity extends Activity {
 
         if (!this.expandableListData.getChildren().isEmpty()) {
 
-            ExpandableListView.OnGroupClickListener grpLst = new ExpandableListView.OnGroupClickListener() {
+            ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
 
                 int index_parts_group = 1; // cislo v poradi
 
                 @Override
                 public boolean onGroupClick(final ExpandableListView eListView, View view,
-                                            int groupPosition, long position) {
+                                            int groupPosition, long id) {
 
                     // The name view's tag holds the folder path of the clicked row.
                     RelativeLayout rl = (RelativeLayout) view;
@@ -365,7 +365,7 @@ public class CreateNewLoopActivity extends Activity {
                 }
             };
 
-            mExpandableAdapter = new RootAdapter(this, expandableListData, grpLst);
+            mExpandableAdapter = new RootAdapter(this, expandableListData, groupClickListener);
 
             mExpandableListViewSamples.setAdapter(mExpandableAdapter);
             mExpandableListViewSamples.expandGroup(0);

@@ -76,7 +76,7 @@ import org.apache.commons.io.FileUtils;
 public class LoopsActivity extends Activity {
 
     ExpandableListView mListViewLoops;
-    LoopsListAdapter mProjectListDataAdapter;
+    LoopsListAdapter mLoopsListAdapter;
 
     GridView mPackageGridView;
     private PackageGridViewAdapter mPackageGridAdapter;
@@ -287,8 +287,8 @@ public class LoopsActivity extends Activity {
 
         // projects list view
         dirs = new ArrayList<>();
-        mProjectListDataAdapter = new LoopsListAdapter(this, dirs);
-        mListViewLoops.setAdapter(mProjectListDataAdapter);
+        mLoopsListAdapter = new LoopsListAdapter(this, dirs);
+        mListViewLoops.setAdapter(mLoopsListAdapter);
         mListViewLoops.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -423,7 +423,7 @@ public class LoopsActivity extends Activity {
         // Refill the same list instance, since the adapter holds that reference.
         dirs.clear();
         dirs.addAll(NameLoopActivity.getAllLoopDir(false));
-        mProjectListDataAdapter.notifyDataSetChanged();
+        mLoopsListAdapter.notifyDataSetChanged();
     }
 
     /**

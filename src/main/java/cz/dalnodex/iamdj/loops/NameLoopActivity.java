@@ -114,10 +114,10 @@ public class NameLoopActivity extends Activity {
 
         spinnerLoopDirectory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The last entry is the "'New directory'" placeholder, so selecting it opens the
                 // create dialog.
-                if(i == dirs.size() - 1){
+                if(position == dirs.size() - 1){
                     showCreateNewFolderDialog();
                 }
             }

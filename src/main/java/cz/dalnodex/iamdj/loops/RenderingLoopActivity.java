@@ -151,18 +151,17 @@ public class RenderingLoopActivity extends Activity {
                         // 83000 ms. With a total of 166000 ms that is 50%. Hours are not counted,
                         // and the total is treated as milliseconds.
                         if (shellLine.contains("time=")) {
-                            int i2 = shellLine.indexOf("time=");
-                            int i3 = i2 + 5;
-                            int i4 = shellLine.indexOf(".", i3);
-                            String time = shellLine.substring(i3, i4);
+                            int timeStart = shellLine.indexOf("time=") + 5;
+                            int timeEnd = shellLine.indexOf(".", timeStart);
+                            String time = shellLine.substring(timeStart, timeEnd);
                             SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
                             Date date1;
                             try {
                                 date1 = format.parse(time);
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(date1);
-                                int min = cal.get(Calendar.SECOND);
-                                float current = min * 1000 + (cal.get(Calendar.MINUTE) * 60 * 1000);
+                                int seconds = cal.get(Calendar.SECOND);
+                                float current = seconds * 1000 + (cal.get(Calendar.MINUTE) * 60 * 1000);
                                 // A zero total makes the float ratio infinite or NaN. Math.round
                                 // turns these into Integer.MAX_VALUE or 0.
                                 int percentage = Math.round((current / mCurrentLoop.getTotalDuration()) * 100);

@@ -106,7 +106,7 @@ public class PackagesDataSource {
      * Returns the first row with a matching package_id, or null when none matches.
      */
     public MusicPackage getPackageByID(String id) {
-        MusicPackage packages = null;
+        MusicPackage pack = null;
         // A null id matches no row
         if (id == null)
             return null;
@@ -116,29 +116,29 @@ public class PackagesDataSource {
 
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            packages = cursorToPackage(cursor);
+            pack = cursorToPackage(cursor);
         }
         // Make sure to close the cursor
         cursor.close();
-        return packages;
+        return pack;
     }
 
 
 	private MusicPackage cursorToPackage(Cursor cursor) {
-		MusicPackage proj = new MusicPackage();
+		MusicPackage pack = new MusicPackage();
 		// Index 0 (_id) is not read; the package id comes from the package_id column at index 2.
-		proj.setId(cursor.getString(2));
-		proj.setName(cursor.getString(1));
-		proj.setPackagePath(cursor.getString(3));
-		proj.setDownloaded(cursor.getInt(4));
-		proj.setDesc(cursor.getString(5));
-		proj.setPriceUsd(cursor.getDouble(6));
-		proj.setSoundcloud(cursor.getString(7));
-		proj.setImage(cursor.getString(8));
-		proj.setInAppID(cursor.getString(9));
-		proj.setGenre(cursor.getString(10));
-		proj.setPosition(cursor.getInt(11));
-		return proj;
+		pack.setId(cursor.getString(2));
+		pack.setName(cursor.getString(1));
+		pack.setPackagePath(cursor.getString(3));
+		pack.setDownloaded(cursor.getInt(4));
+		pack.setDesc(cursor.getString(5));
+		pack.setPriceUsd(cursor.getDouble(6));
+		pack.setSoundcloud(cursor.getString(7));
+		pack.setImage(cursor.getString(8));
+		pack.setInAppID(cursor.getString(9));
+		pack.setGenre(cursor.getString(10));
+		pack.setPosition(cursor.getInt(11));
+		return pack;
 	}
 
 }

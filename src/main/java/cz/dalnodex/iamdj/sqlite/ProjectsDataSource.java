@@ -69,9 +69,9 @@ public class ProjectsDataSource {
      * at least one row was deleted.
      */
     public boolean deleteProject(int id) {
-        int b = database.delete(SQLiteHelper.TABLE_PROJECTS,
+        int deleted = database.delete(SQLiteHelper.TABLE_PROJECTS,
                 SQLiteHelper.COLUMN_ID + "=" + id, null);
-        return b > 0;
+        return deleted > 0;
     }
 
     /**
@@ -140,20 +140,20 @@ public class ProjectsDataSource {
     }
 
     public List<Project> getAllProject() {
-        List<Project> comments = new ArrayList<>();
+        List<Project> projects = new ArrayList<>();
 
         Cursor cursor = database.query(SQLiteHelper.TABLE_PROJECTS, allColumns,
                 null, null, null, null, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Project comment = cursorToProject(cursor);
-            comments.add(comment);
+            Project project = cursorToProject(cursor);
+            projects.add(project);
             cursor.moveToNext();
         }
         // Make sure to close the cursor
         cursor.close();
-        return comments;
+        return projects;
     }
 
     /**

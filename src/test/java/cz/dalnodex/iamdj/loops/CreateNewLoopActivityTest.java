@@ -36,7 +36,7 @@ public class CreateNewLoopActivityTest extends AppTestBase {
         final CreateNewLoopActivity activity = start(CreateNewLoopActivity.class, null);
 
         RootAdapter tree = (RootAdapter) ((ExpandableListView) activity.findViewById(R.id.expandableListViewSamples)).getExpandableListAdapter();
-        ExpandableListView packs = tree.lsfirst[0].cls;
+        ExpandableListView packs = tree.entries[0].listView;
         assertEquals(1, packs.getExpandableListAdapter().getGroupCount());
         assertEquals("House Loops", tree.getSecondAdapter(0).getGroup(0).getTitle());
         packs.performItemClick(packs.getExpandableListAdapter().getGroupView(0, false, null, packs), 0, 0);
