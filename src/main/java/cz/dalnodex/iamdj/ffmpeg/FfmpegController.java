@@ -14,7 +14,7 @@ import java.util.Scanner;
 
 /**
  * Runs the system's ffmpeg program. Each output line (progress lines end with '\r') goes to
- * shellOut, then the exit value to processComplete; a non-zero exit value is thrown as IOException.
+ * shellOut, then the exit value to processComplete.
  */
 public class FfmpegController {
 
@@ -50,10 +50,6 @@ public class FfmpegController {
         while (scanner.hasNext()) {
             sc.shellOut(scanner.next());
         }
-        int exitValue = process.waitFor();
-        sc.processComplete(exitValue);
-        if (exitValue != 0) {
-            throw new IOException("ffmpeg exited with " + exitValue);
-        }
+        sc.processComplete(process.waitFor());
     }
 }

@@ -660,6 +660,9 @@ public class CreateNewLoopActivity extends Activity {
                     @Override
                     public void processComplete(int exitValue) {
                         Log.i("needman", "Done");
+                        if (exitValue != 0) {
+                            m_bFailed = true;
+                        }
                     }
                 });
 
